@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.minolor.applock.R;
 import com.minolor.applock.ui.FingerPrintActivity;
 import com.minolor.applock.ui.MainMenuActivity;
+import com.minolor.applock.util.services.BlockEverOnService;
 
 /**
  * Класс обработчика для входа посредством FingerPrint;
@@ -61,6 +62,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
                 applicationActivity.finish();
             } else {
                 try {
+                    BlockEverOnService.unblockedApps.add(callingApp);
                     Intent intent = applicationActivity.getPackageManager().getLaunchIntentForPackage(callingApp);
                     applicationActivity.startActivity(intent);
                     applicationActivity.finish();
