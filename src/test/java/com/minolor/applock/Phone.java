@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,11 @@ public class Phone {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The APP_PREFERENCES file that the app keeps its settings and protected apps in. */
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
     }
 
     public static void installLauncherApp(String packageName, String label) {

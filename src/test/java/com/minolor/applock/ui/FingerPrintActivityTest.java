@@ -39,7 +39,7 @@ public class FingerPrintActivityTest {
         reader.setIsHardwareDetected(true);
         reader.setDefaultFingerprints(1);
         shadowOf((KeyguardManager) Phone.app().getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Phone.app().getSharedPreferences(Phone.app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putString(Config.GET_THIS_APP_PASSWORD, "0124").commit();
     }
 

@@ -1,7 +1,6 @@
 package com.minolor.applock.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -29,7 +28,7 @@ public class PatternPasswordActivityTest {
 
     @Before
     public void openThisAppWithAPatternStored() {
-        Phone.app().getSharedPreferences(Phone.app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putString(Config.GET_THIS_APP_PASSWORD, "0124").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         lockScreen = Phone.nextActivity();

@@ -1,6 +1,5 @@
 package com.minolor.applock.util;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.minolor.applock.Phone;
@@ -36,7 +35,7 @@ public class lockScreenReciverTest {
     }
 
     private void storePatternAndScreenOnSetting(boolean lockAtScreenOn) {
-        Phone.app().getSharedPreferences(Phone.app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putString(Config.GET_THIS_APP_PASSWORD, "0124")
                 .putBoolean(Phone.app().getString(R.string.BLOCK_SYS_MONITOR), lockAtScreenOn)
                 .commit();

@@ -32,7 +32,7 @@ public class BlockEverOnServiceTest {
         BlockEverOnService.unblockedApps.clear();
         Phone.installLauncherApp("com.whatsapp", "WhatsApp");
         Phone.installLauncherApp("com.android.chrome", "Chrome");
-        Phone.app().getSharedPreferences(Phone.app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE).edit()
+        Phone.prefs().edit()
                 .putString(Config.GET_THIS_APP_PASSWORD, "0124")
                 .putString("com.whatsapp", "0124")
                 .commit();
@@ -41,9 +41,15 @@ public class BlockEverOnServiceTest {
         assertNotNull(Phone.nextService());
     }
 
-    private void bringToFront(String packageName) {
+    private static void bringToFront(String packageName) {
         UsageStatsManager usageStatsManager = (UsageStatsManager) Phone.app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(usageStatsManager).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        // Usage events carry wall-clock times: let a moment pass, as on a phone, before the polls.
+        try {
+            Thread.sleep(2);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Phone.run(1000);
     }
 
