@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.minolor.applock.drawer.Intro;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,14 @@ public class Phone {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Opens the app from the launcher and lets it settle: the splash starts PhoneIsLockedChecker. */
+    public static void openFromLauncher() {
+        Robolectric.buildActivity(Intro.class, app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+        nextService();
+        run(1000);
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     /** Waits for the queued AsyncTasks, then runs the main looper for the given time. */

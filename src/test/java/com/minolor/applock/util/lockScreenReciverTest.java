@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.minolor.applock.Phone;
 import com.minolor.applock.R;
-import com.minolor.applock.drawer.Intro;
 import com.minolor.applock.ui.AppRefreshingActivity;
 import com.minolor.applock.ui.PatternPasswordActivity;
 import com.minolor.applock.util.services.BlockEverOnService;
@@ -28,10 +27,7 @@ public class lockScreenReciverTest {
 
     @Before
     public void startTheApp() {
-        Robolectric.buildActivity(Intro.class).setup();
-        Phone.nextService();
-        Phone.run(1000);
-        shadowOf(Phone.app()).clearNextStartedActivities();
+        Phone.openFromLauncher();
     }
 
     private void storePatternAndScreenOnSetting(boolean lockAtScreenOn) {

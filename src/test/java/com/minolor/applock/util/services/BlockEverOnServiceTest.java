@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.minolor.applock.Phone;
 import com.minolor.applock.R;
-import com.minolor.applock.drawer.Intro;
 import com.minolor.applock.ui.AppRefreshingActivity;
 import com.minolor.applock.ui.PatternPasswordActivity;
 import com.minolor.applock.util.Config;
@@ -73,10 +72,7 @@ public class BlockEverOnServiceTest {
 
     @Test
     public void anUnlockedAppStaysOpenUntilTheScreenGoesOff() {
-        Robolectric.buildActivity(Intro.class).setup();
-        Phone.nextService();
-        Phone.run(1000);
-        shadowOf(Phone.app()).clearNextStartedActivities();
+        Phone.openFromLauncher();
         bringToFront("com.whatsapp");
         Activity lockScreen = Phone.nextActivity();
         Phone.drawPattern(lockScreen.findViewById(R.id.pattern_lock_view), 0, 1, 2, 4);
