@@ -82,9 +82,15 @@ public class Phone {
         return Robolectric.buildActivity(classOf(intent).asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Builds, creates and starts the service that the app started last, or returns null. */
+    /**
+     * Builds, creates and starts the service that the app started last, or returns null. Service
+     * intents with no component (the analytics library's own service) are passed over.
+     */
     public static Service nextService() {
         Intent intent = shadowOf(app()).getNextStartedService();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(app()).getNextStartedService();
+        }
         if (intent == null) {
             return null;
         }
