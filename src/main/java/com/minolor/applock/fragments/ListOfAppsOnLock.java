@@ -262,7 +262,7 @@ public class ListOfAppsOnLock extends Fragment {
             for (int i = 0; i < results.size(); i++) {
                 // This app itself is excluded, so it cannot be locked from its own list.
                 if (!(results.get(i).activityInfo.packageName).equals(getActivity().getApplication().getPackageName().toString())) {
-                    apps.add(new InitApp(results.get(i).loadIcon(getActivity().getPackageManager()), (String) results.get(i).loadLabel(getActivity().getPackageManager()), results.get(i).activityInfo.packageName, false));
+                    apps.add(new InitApp(results.get(i).loadIcon(getActivity().getPackageManager()), results.get(i).loadLabel(getActivity().getPackageManager()).toString(), results.get(i).activityInfo.packageName, false));
                     // Lock state is restored from whether a preference key equals the package
                     // name.
                     apps.get(apps.size() - 1).setApp_in_quae(sharedPreferences.contains(results.get(i).activityInfo.packageName));

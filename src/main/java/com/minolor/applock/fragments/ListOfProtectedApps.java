@@ -256,7 +256,7 @@ public class ListOfProtectedApps extends Fragment {
                     // Only packages stored as keys in the preferences are shown; the stored value
                     // is not read.
                     if ((prefs.contains(pkgAppsList.get(i).activityInfo.packageName))) {
-                        apps.add(new InitApp(pkgAppsList.get(i).loadIcon(getActivity().getPackageManager()), (String) pkgAppsList.get(i).loadLabel(getActivity().getPackageManager()), pkgAppsList.get(i).activityInfo.packageName, false));
+                        apps.add(new InitApp(pkgAppsList.get(i).loadIcon(getActivity().getPackageManager()), pkgAppsList.get(i).loadLabel(getActivity().getPackageManager()).toString(), pkgAppsList.get(i).activityInfo.packageName, false));
                         // Every listed app is protected, so each row shows the locked state.
                         apps.get(apps.size() - 1).setApp_in_quae(true);
                     }

@@ -246,7 +246,7 @@ public class AppsOnLock extends AppCompatActivity {
                 if (!list.get(i).activityInfo.packageName.equals(getApplication().getPackageName().toString())) {//except our application
 
                     //add apps data to list
-                    apps.add(new InitApp(list.get(i).loadIcon(getPackageManager()), (String) list.get(i).loadLabel(getPackageManager()), list.get(i).activityInfo.packageName, false));
+                    apps.add(new InitApp(list.get(i).loadIcon(getPackageManager()), list.get(i).loadLabel(getPackageManager()).toString(), list.get(i).activityInfo.packageName, false));
 
                     //preselect commonly protected apps
                     (apps.get(apps.size() - 1)).setApp_in_quae(isAppNotRequested(list.get(i).activityInfo.packageName));
