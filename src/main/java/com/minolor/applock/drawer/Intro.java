@@ -108,21 +108,14 @@ public class Intro extends AppCompatActivity {
         Toast.makeText(getApplicationContext(), getString(R.string.make_the_roots), Toast.LENGTH_LONG).show();
 
         // Checks every 300 ms until usage access is granted, then brings this activity back to the
-        // top.
+        // top. Each check is posted again, so the main thread stays free in between.
         waitingRunnable = new Runnable() {
             @Override
             public void run() {
-                while (!checkPermission()) {
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (checkPermission()) {
-                        clearToThis();
-                        break;
-                    }
-                }
+                if (checkPermission())
+                    clearToThis();
+                else
+                    permissionCheckingHandler.postDelayed(this, 300);
             }
         };
         permissionCheckingHandler = new Handler();

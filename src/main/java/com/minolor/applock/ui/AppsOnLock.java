@@ -51,7 +51,7 @@ import java.util.List;
 public class AppsOnLock extends AppCompatActivity {
 
     private ProgressBar progressBar;
-    public static myListAdapter measuringAdapter;
+    public myListAdapter measuringAdapter;
     private ArrayList<InitApp> apps;
     private ImageView save;
     private TextView save_text;
@@ -248,8 +248,8 @@ public class AppsOnLock extends AppCompatActivity {
                     //add apps data to list
                     apps.add(new InitApp(list.get(i).loadIcon(getPackageManager()), list.get(i).loadLabel(getPackageManager()).toString(), list.get(i).activityInfo.packageName, false));
 
-                    //preselect commonly protected apps
-                    (apps.get(apps.size() - 1)).setApp_in_quae(isAppNotRequested(list.get(i).activityInfo.packageName));
+                    //preselect commonly protected apps and the ones already saved
+                    (apps.get(apps.size() - 1)).setApp_in_quae(isAppNotRequested(list.get(i).activityInfo.packageName) || sharedPreferences.contains(list.get(i).activityInfo.packageName));
                 }
             //move preselected apps to the top of the list
             for (int i = 0; i < apps.size(); i++)
@@ -287,6 +287,11 @@ public class AppsOnLock extends AppCompatActivity {
             resize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // save is bound once the list is shown; while it loads the tick is undone.
+                    if (save == null) {
+                        buttonView.setChecked(false);
+                        return;
+                    }
 
                     SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.APP_PREFERENCES), 0);
                     for (int i = 0; i < apps.size(); i++)
@@ -508,19 +513,12 @@ public class AppsOnLock extends AppCompatActivity {
 
             public void run() {
                 // The first check runs 500 ms after posting, then one every 300 ms until access is
-                // granted, when clearToThis relaunches this screen. The loop runs on the looper of
-                // the thread that created the handler and does not return before the grant.
-                while (!checkPermission()) {
-                    try {
-                        Thread.sleep(300);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    if (checkPermission()) {
-                        clearToThis();
-                        break;
-                    }
-                }
+                // granted, when clearToThis relaunches this screen. Each check is posted again, so
+                // the main thread stays free in between.
+                if (checkPermission())
+                    clearToThis();
+                else
+                    permissionCheckingHandler.postDelayed(this, 300);
             }
         };
         permissionCheckingHandler = new Handler();
@@ -597,9 +595,9 @@ public class AppsOnLock extends AppCompatActivity {
                 SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
 
                 /*
-                 * Remove saved data of apps that are no longer selected
+                 * Remove saved data of apps that are no longer selected, once the list is shown
                  * */
-                for (int i = 0; i < apps.size(); i++) {
+                for (int i = 0; save != null && i < apps.size(); i++) {
                     // Only removals happen here; newly selected apps are written only by the save
                     // button.
                     if (sharedPreferences.contains(apps.get(i).getApp_package()) && !apps.get(i).getApp_in_quae()) {
