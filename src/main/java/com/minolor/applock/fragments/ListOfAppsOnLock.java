@@ -38,9 +38,9 @@ public class ListOfAppsOnLock extends Fragment {
 
     private ArrayList<InitApp> apps;
     /**
-     * Static, so every instance of the fragment shares it; it is replaced on each load.
+     * Replaced on each load.
      */
-    public static myListAdapter measuringAdapter;
+    public myListAdapter measuringAdapter;
     private ListOfAppsOnLock.AppsComponentsLoading appsComponentsLoading;
 
     View mainLayout;
@@ -198,12 +198,13 @@ public class ListOfAppsOnLock extends Fragment {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                                 // With a master password set, the package key stores that
-                                // password. With none, the row is only flagged in memory and
-                                // nothing is written for this package.
+                                // password. With none, it stores "NULL" until the pattern set up
+                                // that opens next writes the new password to it.
                                 if (!sharedPreferences.getString("password_key_main", "NULL").equals("NULL")) {
                                     editor.putString(apps.get(position).getApp_package(), sharedPreferences.
                                             getString("password_key_main", "NULL"));
                                 } else {
+                                    editor.putString(apps.get(position).getApp_package(), "NULL");
                                     Intent intent = new Intent(getActivity().getApplicationContext(), SetPatternPasswordActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra("state", 0);

@@ -35,10 +35,10 @@ public class ListOfProtectedApps extends Fragment {
 
     View mainLayout;
     /**
-     * Static and replaced on each load. It is built off the main thread and attached to the list
+     * Replaced on each load. It is built off the main thread and attached to the list
      * only in onPostExecute.
      */
-    public static myListAdapter measuringAdapter; // list adapter
+    public myListAdapter measuringAdapter; // list adapter
 
     /**
      * Same list object the adapter holds, so removing a row through the adapter also removes it

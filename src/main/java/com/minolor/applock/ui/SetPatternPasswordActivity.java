@@ -161,12 +161,14 @@ public class SetPatternPasswordActivity extends AppCompatActivity {
                     HashMap<String, String> list = ( HashMap<String, String>) prefs2.getAll();
                     try {
                         for (Map.Entry<String, String> entry : list.entrySet()) {
-                            preferences2.putString(entry.getKey(), prefs.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));
+                            //only string entries (the apps); boolean and number settings keep their type
+                            if (entry.getValue() instanceof String)
+                                preferences2.putString(entry.getKey(), prefs.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    preferences.apply();
+                    preferences2.apply();
                 }
 
                 Intent intent = new Intent(getApplicationContext(), MainMenuActivity.class);
