@@ -113,6 +113,7 @@ public class DevelopersSupport extends AppCompatActivity {
                 best = info;
         if (best != null)
             emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
+        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With no app handling ACTION_SEND this throws, and the feedback button's catch shows the
         // error as a toast.
         getApplicationContext().startActivity(emailIntent);

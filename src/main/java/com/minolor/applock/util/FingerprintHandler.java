@@ -58,7 +58,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             showHomeScreen();
         } else {
             if (state == Config.GET_THIS_APP_KEY) {
-                applicationActivity.getApplicationContext().startActivity(new Intent(applicationActivity.getApplicationContext(), MainMenuActivity.class));
+                applicationActivity.getApplicationContext().startActivity(new Intent(applicationActivity.getApplicationContext(), MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 applicationActivity.finish();
             } else {
                 try {
@@ -77,7 +77,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             preferences.putInt("COUNT_CODE", timeTocode);
             if(((FingerPrintActivity) applicationActivity).mInterstitialAd != null && ((FingerPrintActivity) applicationActivity).mInterstitialAd.isLoaded()) {
                 ((FingerPrintActivity) applicationActivity).mInterstitialAd.show();
-            } else {
+            } else if (((FingerPrintActivity) applicationActivity).mInterstitialAd != null) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -24,6 +24,7 @@ public class lockScreenReciver extends BroadcastReceiver {
             try {
                 if (!isServiceRunning(context, BlockEverOnService.class)) {
                     Intent intent2 = new Intent(context, AppRefreshingActivity.class);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
                 }
             } catch (Exception e) {
@@ -66,6 +67,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                     preferences.putBoolean("isBlocksRunning", false);
                     preferences.apply();
                     Intent intent2 = new Intent(context, AppRefreshingActivity.class);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
                 }
             } catch (Exception e) {
