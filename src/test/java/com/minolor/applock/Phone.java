@@ -39,7 +39,7 @@ public class Phone {
         return app().getSharedPreferences(app().getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
     }
 
-    public static void installLauncherApp(String packageName, String label) {
+    public static void installLauncherApp(String packageName, CharSequence label) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(component).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -3,7 +3,10 @@ package com.minolor.applock.ui;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
+import android.text.Html;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +42,15 @@ public class AppsOnLockTest {
     public void openWithFourLauncherApps() {
         Phone.installLauncherApp("com.android.calculator2", "Calculator");
         Phone.installLauncherApp("com.android.chrome", "Chrome");
-        Phone.installLauncherApp("org.telegram.messenger", "Telegram");
+        // A launcher label with styling, as some apps have.
+        Phone.installLauncherApp("org.telegram.messenger", Html.fromHtml("<b>Telegram</b>"));
         Phone.installLauncherApp("com.whatsapp", "WhatsApp");
-        activity = Robolectric.buildActivity(AppsOnLock.class).setup().get();
+        open();
         Phone.run(0);
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(AppsOnLock.class).setup().get();
     }
 
     private List<String> listed() {
@@ -79,6 +90,42 @@ public class AppsOnLockTest {
         assertEquals(activity.getString(R.string.protect_is) + " (1)", ((TextView) activity.findViewById(R.id.save_text)).getText().toString());
     }
 
+    @Test
+    public void reopeningKeepsTheSavedAppsSelectedAndBackKeepsThemSaved() {
+        Phone.prefs().edit().putString("com.android.chrome", "0124").commit();
+        open();
+        Phone.run(0);
+        assertEquals("[WhatsApp*, Telegram*, Chrome*, Calculator]", listed().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("0124", Phone.prefs().getString("com.android.chrome", null));
+    }
+
+    @Test
+    public void checkAllWhileTheListLoadsChangesNothing() {
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        CheckBox checkAll;
+        try {
+            open();
+            checkAll = findCheckBox(activity.findViewById(android.support.v7.appcompat.R.id.action_bar));
+            checkAll.performClick();
+        } finally {
+            busy.countDown();
+        }
+        Phone.run(0);
+        assertFalse(checkAll.isChecked());
+        assertEquals("[WhatsApp*, Telegram*, Calculator, Chrome]", listed().toString());
+    }
+
     private static CheckBox findCheckBox(View view) {
         if (view instanceof CheckBox) {
             return (CheckBox) view;
@@ -110,12 +157,13 @@ public class AppsOnLockTest {
         activity.findViewById(R.id.btn_save).performClick();
         Phone.run(3000);
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(Phone.app()).getNextStartedActivity().getAction());
-        // The user grants usage access in the settings while the app waits for it.
+        // The user grants usage access in the settings; the app keeps polling meanwhile.
+        final CountDownLatch userBack = new CountDownLatch(1);
         Thread user = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(200);
+                    userBack.await(2, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
@@ -123,8 +171,12 @@ public class AppsOnLockTest {
             }
         });
         user.start();
-        Phone.run(500);
+        // Polling must not hold the main thread: nothing opens before access is granted.
+        Phone.run(1000);
+        assertNull(shadowOf(Phone.app()).getNextStartedActivity());
+        userBack.countDown();
         user.join();
+        Phone.run(300);
         Phone.nextActivity();
         Phone.run(850);
         assertOpensSetPattern(shadowOf(Phone.app()).getNextStartedActivity());

@@ -1,5 +1,7 @@
 package com.minolor.applock.ui;
 
+import android.app.Activity;
+import android.text.Html;
 import android.widget.ListView;
 
 import com.minolor.applock.Phone;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +26,8 @@ public class MainMenuActivityTest {
     @Before
     public void openWithWhatsAppProtected() {
         Phone.installLauncherApp("com.android.chrome", "Chrome");
-        Phone.installLauncherApp("com.whatsapp", "WhatsApp");
+        // A launcher label with styling, as some apps have.
+        Phone.installLauncherApp("com.whatsapp", Html.fromHtml("<b>WhatsApp</b>"));
         Phone.prefs().edit().putString("password_key_main", "0124").putString("com.whatsapp", "0124").commit();
         activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Phone.run(0);
@@ -57,6 +61,19 @@ public class MainMenuActivityTest {
         tap(protectedApps, 0);
         assertEquals(0, protectedApps.getAdapter().getCount());
         assertFalse(Phone.prefs().contains("com.whatsapp"));
+    }
+
+    @Test
+    public void withNoPatternYetATappedAppIsStoredAndGetsThePatternSetNext() {
+        Phone.prefs().edit().remove("password_key_main").putBoolean("isInit", false).commit();
+        tap(list(R.id.appsOnLock), 0);
+        Activity setPattern = Phone.nextActivity();
+        assertTrue(setPattern instanceof SetPatternPasswordActivity);
+        Phone.drawPattern(setPattern.findViewById(R.id.pattern_lock_view), 6, 7, 8);
+        Phone.drawPattern(setPattern.findViewById(R.id.pattern_lock_view), 6, 7, 8);
+        assertEquals("678", Phone.prefs().getString("com.android.chrome", null));
+        assertEquals("678", Phone.prefs().getString("com.whatsapp", null));
+        assertFalse(Phone.prefs().getBoolean("isInit", true));
     }
 
     @Test
