@@ -40,7 +40,7 @@ public class ListOfAppsOnLock extends Fragment {
     /**
      * Replaced on each load.
      */
-    public myListAdapter measuringAdapter;
+    public myListAdapter listAdapter;
     private ListOfAppsOnLock.AppsComponentsLoading appsComponentsLoading;
 
     View mainLayout;
@@ -65,8 +65,8 @@ public class ListOfAppsOnLock extends Fragment {
     }
 
     private void updateList() {
-        measuringAdapter.setArrayMyData(apps);
-        measuringAdapter.notifyDataSetChanged();
+        listAdapter.setArrayMyData(apps);
+        listAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -81,37 +81,37 @@ public class ListOfAppsOnLock extends Fragment {
 
     class myListAdapter extends BaseAdapter {
         private LayoutInflater mLayoutInflater;
-        private ArrayList<InitApp> arrayMyMatches;
+        private ArrayList<InitApp> arrayMyData;
 
-        public myListAdapter(Context context, ArrayList<InitApp> arrarymydata) {
+        public myListAdapter(Context context, ArrayList<InitApp> items) {
             mLayoutInflater = LayoutInflater.from(context);
-            setArrayMyData(arrarymydata);
+            setArrayMyData(items);
         }
 
         public ArrayList<InitApp> getArrayMyData() {
-            return arrayMyMatches;
+            return arrayMyData;
         }
 
         public void setArrayMyData(ArrayList<InitApp> initApps) {
-            this.arrayMyMatches = initApps;
+            this.arrayMyData = initApps;
         }
 
         @Override
         public int getCount() {
-            return arrayMyMatches.size();
+            return arrayMyData.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayMyMatches.get(position);
+            return arrayMyData.get(position);
         }
 
         /**
          * Replaces the contents in place rather than swapping the list reference, then redraws.
          */
-        public void refuse(ArrayList<InitApp> apps) {
-            arrayMyMatches.clear();
-            arrayMyMatches.addAll(apps);
+        public void refill(ArrayList<InitApp> apps) {
+            arrayMyData.clear();
+            arrayMyData.addAll(apps);
 
             notifyDataSetChanged();
         }
@@ -141,8 +141,8 @@ public class ListOfAppsOnLock extends Fragment {
                     ImageView keyLockImage = (ImageView) convertView
                             .findViewById(R.id.keylockimage);
 
-                    imageView.setImageDrawable(arrayMyMatches.get(position).getApp_image());
-                    tv1.setText(arrayMyMatches.get(position).getApp_name());
+                    imageView.setImageDrawable(arrayMyData.get(position).getApp_image());
+                    tv1.setText(arrayMyData.get(position).getApp_name());
 
                     if (apps.get(position).getApp_in_quae()) {
                         tv2.setText(getResources().getString(R.string.is_protected));
@@ -177,7 +177,7 @@ public class ListOfAppsOnLock extends Fragment {
             super.onPostExecute(result);
 
             ListView lv = (ListView) mainLayout.findViewById(R.id.results);
-            lv.setAdapter(measuringAdapter);
+            lv.setAdapter(listAdapter);
             lv.setItemsCanFocus(false);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -235,7 +235,7 @@ public class ListOfAppsOnLock extends Fragment {
 
 
                             // Redraws so that the other rows match their in-memory flags.
-                            measuringAdapter.notifyDataSetChanged();
+                            listAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -272,7 +272,7 @@ public class ListOfAppsOnLock extends Fragment {
             }
             // Built here but attached in onPostExecute, because views may only be touched on the
             // main thread.
-            measuringAdapter = new myListAdapter(getActivity().getApplicationContext(), apps);
+            listAdapter = new myListAdapter(getActivity().getApplicationContext(), apps);
             return null;
         }
     }

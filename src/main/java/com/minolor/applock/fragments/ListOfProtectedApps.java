@@ -38,7 +38,7 @@ public class ListOfProtectedApps extends Fragment {
      * Replaced on each load. It is built off the main thread and attached to the list
      * only in onPostExecute.
      */
-    public myListAdapter measuringAdapter; // list adapter
+    public myListAdapter listAdapter; // list adapter
 
     /**
      * Same list object the adapter holds, so removing a row through the adapter also removes it
@@ -68,11 +68,11 @@ public class ListOfProtectedApps extends Fragment {
     }
 
     /**
-     * Needs measuringAdapter to exist already, which happens only at the end of the loading task.
+     * Needs listAdapter to exist already, which happens only at the end of the loading task.
      */
     private void updateList(){
-        measuringAdapter.setArrayMyData(apps); // просто загружаем в резалт адаптер новые данные
-        measuringAdapter.notifyDataSetChanged(); // и уведомляем
+        listAdapter.setArrayMyData(apps); // просто загружаем в резалт адаптер новые данные
+        listAdapter.notifyDataSetChanged(); // и уведомляем
     }
 
     /**
@@ -83,14 +83,14 @@ public class ListOfProtectedApps extends Fragment {
 
         private LayoutInflater mLayoutInflater;
 
-        private ArrayList<InitApp> arrayMyMatches;
+        private ArrayList<InitApp> arrayMyData;
 
         public ArrayList<InitApp> getArrayMyData() {
-            return arrayMyMatches;
+            return arrayMyData;
         }
 
-        public void setArrayMyData(ArrayList<InitApp> arrayMyMatches) {
-            this.arrayMyMatches = arrayMyMatches;
+        public void setArrayMyData(ArrayList<InitApp> arrayMyData) {
+            this.arrayMyData = arrayMyData;
         }
 
         public myListAdapter(Context context, ArrayList<InitApp> items) {
@@ -100,12 +100,12 @@ public class ListOfProtectedApps extends Fragment {
 
         @Override
         public int getCount() {
-            return arrayMyMatches.size();
+            return arrayMyData.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayMyMatches.get(position);
+            return arrayMyData.get(position);
         }
 
 
@@ -119,13 +119,13 @@ public class ListOfProtectedApps extends Fragment {
          * Does not notify the list; the caller calls notifyDataSetChanged afterwards.
          */
         public boolean remove(int position){
-            arrayMyMatches.remove(position);
+            arrayMyData.remove(position);
             return true;
         }
 
-        public void refuse(ArrayList<InitApp> items){
-            this.arrayMyMatches.clear();
-            this.arrayMyMatches.addAll(items);
+        public void refill(ArrayList<InitApp> items){
+            this.arrayMyData.clear();
+            this.arrayMyData.addAll(items);
             this.notifyDataSetChanged();
         }
 
@@ -151,8 +151,8 @@ public class ListOfProtectedApps extends Fragment {
 
                     // тут перекидываем все данные с нашего списка
 
-                    imageView.setImageDrawable(arrayMyMatches.get(position).getApp_image());
-                    textView.setText(arrayMyMatches.get(position).getApp_name());
+                    imageView.setImageDrawable(arrayMyData.get(position).getApp_image());
+                    textView.setText(arrayMyData.get(position).getApp_name());
 
                     // таким нехитрым образом определяем анлок
                     if(apps.get(position).getApp_in_quae()){
@@ -194,7 +194,7 @@ public class ListOfProtectedApps extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             ListView resultLv = (ListView)mainLayout.findViewById(R.id.results);
-            resultLv.setAdapter(measuringAdapter);
+            resultLv.setAdapter(listAdapter);
             resultLv.setItemsCanFocus(false);
 
             resultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -218,8 +218,8 @@ public class ListOfProtectedApps extends Fragment {
                                 public void run() {
                                     // Same list as apps, so this drops the entry from both before
                                     // the next tap reads apps by position.
-                                    measuringAdapter.remove(position);
-                                    measuringAdapter.notifyDataSetChanged();
+                                    listAdapter.remove(position);
+                                    listAdapter.notifyDataSetChanged();
                                 }
                             });
 
@@ -266,7 +266,7 @@ public class ListOfProtectedApps extends Fragment {
 
             }
             // Uses the application context so the inflater does not keep the activity alive.
-            measuringAdapter = new myListAdapter(getActivity().getApplicationContext(), apps);
+            listAdapter = new myListAdapter(getActivity().getApplicationContext(), apps);
             return null;
         }
     }

@@ -51,7 +51,7 @@ import java.util.List;
 public class AppsOnLock extends AppCompatActivity {
 
     private ProgressBar progressBar;
-    public myListAdapter measuringAdapter;
+    public myListAdapter listAdapter;
     private ArrayList<InitApp> apps;
     private ImageView save;
     private TextView save_text;
@@ -121,8 +121,8 @@ public class AppsOnLock extends AppCompatActivity {
      * "gallery", "messenger" or "messaging". The list builder uses this to preselect apps. Both
      * checks are case-sensitive.
      */
-    public boolean isAppNotRequested(String packageName) {
-        String rarely[] = {"com.whatsapp",
+    public boolean isCommonlyLocked(String packageName) {
+        String commonlyLocked[] = {"com.whatsapp",
                 "com.facebook.katana",
                 "com.instagram.android",
                 "com.skype.raider",
@@ -132,8 +132,8 @@ public class AppsOnLock extends AppCompatActivity {
                 "com.tencent.mm",
                 "com.tencent.mobileqq",
                 "com.viber.voip"};
-        for (int i = 0; i < rarely.length; i++)
-            if (rarely[i].equals(packageName))
+        for (int i = 0; i < commonlyLocked.length; i++)
+            if (commonlyLocked[i].equals(packageName))
                 return true;
 
         if (packageName.contains("contacts") || packageName.contains("gallery") || packageName.contains("messenger") || packageName.contains("messaging"))
@@ -144,7 +144,7 @@ public class AppsOnLock extends AppCompatActivity {
     }
 
     /**
-     * doInBackground builds apps and measuringAdapter off the main thread; onPostExecute then
+     * doInBackground builds apps and listAdapter off the main thread; onPostExecute then
      * swaps in the list layout on the main thread. apps stays null until doInBackground runs.
      */
     private class AppsComponentsLoading extends AsyncTask<Void, Void, Void> {
@@ -200,7 +200,7 @@ public class AppsOnLock extends AppCompatActivity {
                      * Bind ListView instance with the adapter
                      */
                     ListView listView = (ListView) findViewById(R.id.results);
-                    listView.setAdapter(measuringAdapter);
+                    listView.setAdapter(listAdapter);
 
                     // Without usage access, the hint layout stays visible for 3000 ms before
                     // settings open; with it, startApp continues straight to the password setup.
@@ -220,7 +220,7 @@ public class AppsOnLock extends AppCompatActivity {
              * Bind ListView instance with the adapter
              */
             ListView listView = (ListView) findViewById(R.id.results);
-            listView.setAdapter(measuringAdapter);
+            listView.setAdapter(listAdapter);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class AppsOnLock extends AppCompatActivity {
                     apps.add(new InitApp(list.get(i).loadIcon(getPackageManager()), list.get(i).loadLabel(getPackageManager()).toString(), list.get(i).activityInfo.packageName, false));
 
                     //preselect commonly protected apps and the ones already saved
-                    (apps.get(apps.size() - 1)).setApp_in_quae(isAppNotRequested(list.get(i).activityInfo.packageName) || sharedPreferences.contains(list.get(i).activityInfo.packageName));
+                    (apps.get(apps.size() - 1)).setApp_in_quae(isCommonlyLocked(list.get(i).activityInfo.packageName) || sharedPreferences.contains(list.get(i).activityInfo.packageName));
                 }
             //move preselected apps to the top of the list
             for (int i = 0; i < apps.size(); i++)
@@ -262,7 +262,7 @@ public class AppsOnLock extends AppCompatActivity {
                     apps.add(0, temp);
                 }
             // Created on the background thread; onPostExecute binds it to the list.
-            measuringAdapter = new myListAdapter(getApplicationContext(), apps);
+            listAdapter = new myListAdapter(getApplicationContext(), apps);
             return null;
         }
     }
@@ -272,8 +272,8 @@ public class AppsOnLock extends AppCompatActivity {
      */
     private void updateList() {
 
-        measuringAdapter.setArrayMyData(apps);
-        measuringAdapter.notifyDataSetChanged();
+        listAdapter.setArrayMyData(apps);
+        listAdapter.notifyDataSetChanged();
     }
 
 
@@ -282,9 +282,9 @@ public class AppsOnLock extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.app_bar_apps_all, menu);
         // The "check all" item's action view is a CheckBox. If it is missing, the exception is
         // thrown inside the try and the menu gets no listener.
-        final CheckBox resize = (CheckBox) menu.findItem(R.id.check_all).getActionView();
+        final CheckBox checkAll = (CheckBox) menu.findItem(R.id.check_all).getActionView();
         try {
-            resize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // save is bound once the list is shown; while it loads the tick is undone.
@@ -304,7 +304,7 @@ public class AppsOnLock extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            measuringAdapter.notifyDataSetChanged();
+                            listAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -336,25 +336,25 @@ public class AppsOnLock extends AppCompatActivity {
         private LayoutInflater mLayoutInflater;
 
         //array with our data
-        private ArrayList<InitApp> arrayMyMatches;
+        private ArrayList<InitApp> arrayMyData;
 
         /**
          * The adapter keeps a reference to the given list, not a copy, so changes made through
          * apps are what it displays.
          */
-        public myListAdapter(Context context, ArrayList<InitApp> arrAllMyMatches) {
+        public myListAdapter(Context context, ArrayList<InitApp> items) {
             mLayoutInflater = LayoutInflater.from(context);
-            setArrayMyData(arrAllMyMatches);
+            setArrayMyData(items);
         }
 
         //getting data
         public ArrayList<InitApp> getArrayMyData() {
-            return arrayMyMatches;
+            return arrayMyData;
         }
 
         //data definition
         public void setArrayMyData(ArrayList<InitApp> arrayMyData) {
-            arrayMyMatches = arrayMyData;
+            this.arrayMyData = arrayMyData;
         }
 
         /*
@@ -363,20 +363,20 @@ public class AppsOnLock extends AppCompatActivity {
          */
         @Override
         public int getCount() {
-            return arrayMyMatches.size();
+            return arrayMyData.size();
         }
 
         //getting a list item
         @Override
         public Object getItem(int position) {
-            return arrayMyMatches.get(position);
+            return arrayMyData.get(position);
         }
 
         //replace the list with all new entries
-        public void refuse(ArrayList<InitApp> arrPassageNew) {
+        public void refill(ArrayList<InitApp> items) {
             // clear() runs before addAll(), so passing the adapter's own list leaves it empty.
-            arrayMyMatches.clear();
-            arrayMyMatches.addAll(arrPassageNew);
+            arrayMyData.clear();
+            arrayMyData.addAll(items);
             this.notifyDataSetChanged();
         }
 
@@ -421,7 +421,7 @@ public class AppsOnLock extends AppCompatActivity {
                 isInQaue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        arrayMyMatches.get(position).setApp_in_quae(isChecked);
+                        arrayMyData.get(position).setApp_in_quae(isChecked);
                         changeSubmitButtonText();
                     }
                 });
@@ -430,10 +430,10 @@ public class AppsOnLock extends AppCompatActivity {
                  * setting data in the icon list item
                  * with data from our adapter
                  */
-                app_image.setImageDrawable(arrayMyMatches.get(position).getApp_image());
-                name.setText(arrayMyMatches.get(position).getApp_name());
+                app_image.setImageDrawable(arrayMyData.get(position).getApp_image());
+                name.setText(arrayMyData.get(position).getApp_name());
 
-                isInQaue.setChecked(arrayMyMatches.get(position).getApp_in_quae());//write announcements to a list item
+                isInQaue.setChecked(arrayMyData.get(position).getApp_in_quae());//write announcements to a list item
             } catch (Exception ex) {
                 // Any binding failure is shown as a toast, and the row is returned as far as it
                 // was bound.
@@ -485,11 +485,11 @@ public class AppsOnLock extends AppCompatActivity {
             public void run() {
                 // Opens SetPatternPasswordActivity with state 0 and the name of the main password
                 // key, then finishes this screen.
-                Intent cyferkinUp = new Intent(getApplicationContext(), SetPatternPasswordActivity.class);
-                cyferkinUp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                cyferkinUp.putExtra("state", 0);
-                cyferkinUp.putExtra("get_password", "password_key_main");
-                startActivity(cyferkinUp);
+                Intent intent = new Intent(getApplicationContext(), SetPatternPasswordActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("state", 0);
+                intent.putExtra("get_password", "password_key_main");
+                startActivity(intent);
 
                 finish();
             }

@@ -71,10 +71,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             }
         }
 
-        int timeTocode = prefs.getInt("COUNT_CODE", 1);
-        if(timeTocode == 4) {
-            timeTocode = 1;
-            preferences.putInt("COUNT_CODE", timeTocode);
+        int unlockCount = prefs.getInt("COUNT_CODE", 1);
+        if(unlockCount == 4) {
+            unlockCount = 1;
+            preferences.putInt("COUNT_CODE", unlockCount);
             if(((FingerPrintActivity) applicationActivity).mInterstitialAd != null && ((FingerPrintActivity) applicationActivity).mInterstitialAd.isLoaded()) {
                 ((FingerPrintActivity) applicationActivity).mInterstitialAd.show();
             } else if (((FingerPrintActivity) applicationActivity).mInterstitialAd != null) {
