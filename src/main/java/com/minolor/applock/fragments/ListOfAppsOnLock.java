@@ -41,7 +41,7 @@ public class ListOfAppsOnLock extends Fragment {
      * Replaced on each load.
      */
     public myListAdapter listAdapter;
-    private ListOfAppsOnLock.AppsComponentsLoading appsComponentsLoading;
+    private AppsComponentsLoading appsComponentsLoading;
 
     View mainLayout;
 
@@ -133,13 +133,10 @@ public class ListOfAppsOnLock extends Fragment {
                                 R.layout.locker_app_row_init, null);
                     }
 
-                    ImageView imageView = (ImageView) convertView
-                            .findViewById(R.id.app_image);
-                    TextView tv1 = (TextView) convertView.findViewById(R.id.name);
-                    TextView tv2 = (TextView) convertView
-                            .findViewById(R.id.keylocktext);
-                    ImageView keyLockImage = (ImageView) convertView
-                            .findViewById(R.id.keylockimage);
+                    ImageView imageView = convertView.findViewById(R.id.app_image);
+                    TextView tv1 = convertView.findViewById(R.id.name);
+                    TextView tv2 = convertView.findViewById(R.id.keylocktext);
+                    ImageView keyLockImage = convertView.findViewById(R.id.keylockimage);
 
                     imageView.setImageDrawable(arrayMyData.get(position).getApp_image());
                     tv1.setText(arrayMyData.get(position).getApp_name());
@@ -176,7 +173,7 @@ public class ListOfAppsOnLock extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            ListView lv = (ListView) mainLayout.findViewById(R.id.results);
+            ListView lv = mainLayout.findViewById(R.id.results);
             lv.setAdapter(listAdapter);
             lv.setItemsCanFocus(false);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -262,7 +259,7 @@ public class ListOfAppsOnLock extends Fragment {
 
             for (int i = 0; i < results.size(); i++) {
                 // This app itself is excluded, so it cannot be locked from its own list.
-                if (!(results.get(i).activityInfo.packageName).equals(getActivity().getApplication().getPackageName().toString())) {
+                if (!(results.get(i).activityInfo.packageName).equals(getActivity().getApplication().getPackageName())) {
                     apps.add(new InitApp(results.get(i).loadIcon(getActivity().getPackageManager()), results.get(i).loadLabel(getActivity().getPackageManager()).toString(), results.get(i).activityInfo.packageName, false));
                     // Lock state is restored from whether a preference key equals the package
                     // name.

@@ -144,10 +144,10 @@ public class ListOfProtectedApps extends Fragment {
                         convertView = mLayoutInflater.inflate(R.layout.locker_app_row_init, null);
                     }
 
-                    ImageView imageView = (ImageView)convertView.findViewById(R.id.app_image);
-                    TextView textView = (TextView)convertView.findViewById(R.id.name);
-                    TextView lockstateText = (TextView)convertView.findViewById(R.id.keylocktext);
-                    ImageView lockstateImage = (ImageView)convertView.findViewById(R.id.keylockimage);
+                    ImageView imageView = convertView.findViewById(R.id.app_image);
+                    TextView textView = convertView.findViewById(R.id.name);
+                    TextView lockstateText = convertView.findViewById(R.id.keylocktext);
+                    ImageView lockstateImage = convertView.findViewById(R.id.keylockimage);
 
                     // тут перекидываем все данные с нашего списка
 
@@ -193,7 +193,7 @@ public class ListOfProtectedApps extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            ListView resultLv = (ListView)mainLayout.findViewById(R.id.results);
+            ListView resultLv = mainLayout.findViewById(R.id.results);
             resultLv.setAdapter(listAdapter);
             resultLv.setItemsCanFocus(false);
 
@@ -208,7 +208,7 @@ public class ListOfProtectedApps extends Fragment {
                             SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
 
-                            if ((prefs.contains(apps.get(position).getApp_package()))) {
+                            if (prefs.contains(apps.get(position).getApp_package())) {
                                 editor.remove(apps.get(position).getApp_package());
 
                             }
@@ -243,7 +243,6 @@ public class ListOfProtectedApps extends Fragment {
 
             // Sorting by display label gives the row order.
             Collections.sort(pkgAppsList, new ResolveInfo.DisplayNameComparator(pm));
-            prefs = getActivity().getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
 
             for (int i = 0; i < pkgAppsList.size(); i++) {
 
@@ -251,11 +250,11 @@ public class ListOfProtectedApps extends Fragment {
 
 
                 // This app itself is never listed.
-                if(!(pkgAppsList.get(i).activityInfo.packageName).equals(getActivity().getApplication().getPackageName().toString())){
+                if(!(pkgAppsList.get(i).activityInfo.packageName).equals(getActivity().getApplication().getPackageName())){
 
                     // Only packages stored as keys in the preferences are shown; the stored value
                     // is not read.
-                    if ((prefs.contains(pkgAppsList.get(i).activityInfo.packageName))) {
+                    if (prefs.contains(pkgAppsList.get(i).activityInfo.packageName)) {
                         apps.add(new InitApp(pkgAppsList.get(i).loadIcon(getActivity().getPackageManager()), pkgAppsList.get(i).loadLabel(getActivity().getPackageManager()).toString(), pkgAppsList.get(i).activityInfo.packageName, false));
                         // Every listed app is protected, so each row shows the locked state.
                         apps.get(apps.size() - 1).setApp_in_quae(true);

@@ -33,7 +33,7 @@ public class AppRefreshingActivity extends AppCompatActivity {
                 finish();
             }
         }catch (Exception ex){
-            Toast.makeText(this.getApplicationContext(),""+ex.toString(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getApplicationContext(),ex.toString(),Toast.LENGTH_SHORT).show();
         }
     }
     private boolean isServiceRunning(Class<?> serviceClass) {

@@ -107,7 +107,7 @@ public class AppsOnLock extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#5ABAEF"));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.orangeColor), PorterDuff.Mode.SRC_IN);
 
@@ -161,11 +161,11 @@ public class AppsOnLock extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 21) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor((getResources().getColor(R.color.status_bar_color)));
+                window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
             }
 
-            save = (ImageView) findViewById(R.id.btn_save);
-            save_text = (TextView) findViewById(R.id.save_text);
+            save = findViewById(R.id.btn_save);
+            save_text = findViewById(R.id.save_text);
             // Stays disabled until changeSubmitButtonText sees a selected app. Binding a
             // preselected row fires its checkbox listener, which calls it.
             save.setEnabled(false);//make off it
@@ -180,9 +180,9 @@ public class AppsOnLock extends AppCompatActivity {
                         // none is stored. Apps already stored keep their existing value, and
                         // stored apps that were unselected are removed.
                         for (int i = 0; i < apps.size(); i++) {
-                            if ((apps.get(i)).getApp_in_quae() && !sharedPreferences.contains(apps.get(i).getApp_package())) {
-                                editor.putString((apps.get(i)).getApp_package(), sharedPreferences.getString("password_key_main", "NULL"));
-                            } else if (sharedPreferences.contains(apps.get(i).getApp_package()) && !(apps.get(i)).getApp_in_quae()) {
+                            if (apps.get(i).getApp_in_quae() && !sharedPreferences.contains(apps.get(i).getApp_package())) {
+                                editor.putString(apps.get(i).getApp_package(), sharedPreferences.getString("password_key_main", "NULL"));
+                            } else if (sharedPreferences.contains(apps.get(i).getApp_package()) && !apps.get(i).getApp_in_quae()) {
                                 editor.remove(apps.get(i).getApp_package());
                             }
                         }
@@ -199,7 +199,7 @@ public class AppsOnLock extends AppCompatActivity {
                     /*
                      * Bind ListView instance with the adapter
                      */
-                    ListView listView = (ListView) findViewById(R.id.results);
+                    ListView listView = findViewById(R.id.results);
                     listView.setAdapter(listAdapter);
 
                     // Without usage access, the hint layout stays visible for 3000 ms before
@@ -219,7 +219,7 @@ public class AppsOnLock extends AppCompatActivity {
             /*
              * Bind ListView instance with the adapter
              */
-            ListView listView = (ListView) findViewById(R.id.results);
+            ListView listView = findViewById(R.id.results);
             listView.setAdapter(listAdapter);
         }
 
@@ -243,13 +243,13 @@ public class AppsOnLock extends AppCompatActivity {
             // Our own package is skipped, so it never appears in the list. An app with several
             // launcher activities appears once per activity.
             for (int i = 0; i < list.size(); i++)
-                if (!list.get(i).activityInfo.packageName.equals(getApplication().getPackageName().toString())) {//except our application
+                if (!list.get(i).activityInfo.packageName.equals(getApplication().getPackageName())) {//except our application
 
                     //add apps data to list
                     apps.add(new InitApp(list.get(i).loadIcon(getPackageManager()), list.get(i).loadLabel(getPackageManager()).toString(), list.get(i).activityInfo.packageName, false));
 
                     //preselect commonly protected apps and the ones already saved
-                    (apps.get(apps.size() - 1)).setApp_in_quae(isCommonlyLocked(list.get(i).activityInfo.packageName) || sharedPreferences.contains(list.get(i).activityInfo.packageName));
+                    apps.get(apps.size() - 1).setApp_in_quae(isCommonlyLocked(list.get(i).activityInfo.packageName) || sharedPreferences.contains(list.get(i).activityInfo.packageName));
                 }
             //move preselected apps to the top of the list
             for (int i = 0; i < apps.size(); i++)
@@ -410,9 +410,9 @@ public class AppsOnLock extends AppCompatActivity {
                 }
 
                 //view object
-                ImageView app_image = (ImageView) convertView.findViewById(R.id.app_image);
-                TextView name = (TextView) convertView.findViewById(R.id.name);
-                CheckBox isInQaue = (CheckBox) convertView.findViewById(R.id.in_qaue);
+                ImageView app_image = convertView.findViewById(R.id.app_image);
+                TextView name = convertView.findViewById(R.id.name);
+                CheckBox isInQaue = convertView.findViewById(R.id.in_qaue);
 
                 // The listener is replaced on every bind and set before setChecked. Otherwise a
                 // recycled row's old listener would write the new state into the previously bound

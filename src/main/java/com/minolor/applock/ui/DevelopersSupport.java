@@ -6,7 +6,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -31,8 +30,8 @@ public class DevelopersSupport extends AppCompatActivity {
         // hide the ActionBar
         getSupportActionBar().hide();
 
-        tools = (LinearLayout) findViewById(R.id.pattern);
-        myPage = (LinearLayout) findViewById(R.id.me);
+        tools = findViewById(R.id.pattern);
+        myPage = findViewById(R.id.me);
 
         // Each link finishes this screen, so back does not return to it.
         tools.setOnClickListener(new View.OnClickListener() {
@@ -51,7 +50,7 @@ public class DevelopersSupport extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.sendFeedBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sendFeedBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -81,7 +80,7 @@ public class DevelopersSupport extends AppCompatActivity {
             }
         });
 
-        ((Button) findViewById(R.id.clearAllRows)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.clearAllRows).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((EditText) findViewById(R.id.editUserName)).setText("");

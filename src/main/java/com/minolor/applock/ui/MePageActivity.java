@@ -24,7 +24,7 @@ public class MePageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_me_page);
 
         final SharedPreferences prefs = getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
-        Switch blockSysMonitor = (Switch) findViewById(R.id.blockSysMonitor);
+        Switch blockSysMonitor = findViewById(R.id.blockSysMonitor);
         blockSysMonitor.setChecked(prefs.getBoolean(getString(R.string.BLOCK_SYS_MONITOR), false));
         blockSysMonitor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -38,8 +38,8 @@ public class PatternPasswordActivity extends AppCompatActivity {
         password = getIntent().getStringExtra(Config.GET_PASSWORD);
         callingApp = getIntent().getStringExtra(Config.GET_CALLING_APP);
 
-        header = (TextView) findViewById(R.id.header);
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        header = findViewById(R.id.header);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         mPatternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
             public void onStarted() {

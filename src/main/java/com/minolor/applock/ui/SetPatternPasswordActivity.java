@@ -24,7 +24,6 @@ import com.minolor.applock.util.Config;
 import com.minolor.applock.util.InitApp;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,9 +73,9 @@ public class SetPatternPasswordActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
         }
         //Поключаем наш pattern_view из разметки и добавляем на него слушатель
-        mPatternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        mPatternLockView = findViewById(R.id.pattern_lock_view);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
-        mePage = (LinearLayout) findViewById(R.id.me);
+        mePage = findViewById(R.id.me);
         //Переход на страницу MePageActivity
         mePage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,11 +155,10 @@ public class SetPatternPasswordActivity extends AppCompatActivity {
                 preferences.apply();
                 /*Если ключ ещё не был установлен -- то пишем его всем записям в настройках*/
                 if(!keyAlreadyWasInstalled) {
-                    SharedPreferences prefs2 = getSharedPreferences(getString(R.string.APP_PREFERENCES), Context.MODE_PRIVATE);
-                    SharedPreferences.Editor preferences2 = prefs2.edit();
-                    HashMap<String, String> list = ( HashMap<String, String>) prefs2.getAll();
+                    SharedPreferences.Editor preferences2 = prefs.edit();
+                    Map<String, ?> list = prefs.getAll();
                     try {
-                        for (Map.Entry<String, String> entry : list.entrySet()) {
+                        for (Map.Entry<String, ?> entry : list.entrySet()) {
                             //only string entries (the apps); boolean and number settings keep their type
                             if (entry.getValue() instanceof String)
                                 preferences2.putString(entry.getKey(), prefs.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));

@@ -28,7 +28,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                     context.startActivity(intent2);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.toString() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -71,7 +71,7 @@ public class lockScreenReciver extends BroadcastReceiver {
                     context.startActivity(intent2);
                 }
             } catch (Exception e) {
-                Toast.makeText(context, e.toString() + "", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
             }
 
         }
