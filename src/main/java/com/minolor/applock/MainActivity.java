@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.minolor.applock.ui.AppsOnLock;
 import com.minolor.applock.ui.FingerPrintActivity;
 import com.minolor.applock.ui.PatternPasswordActivity;
+import com.minolor.applock.util.Config;
 
 @SuppressWarnings("convert_to_lambda")
 public class MainActivity extends AppCompatActivity {
@@ -43,10 +44,10 @@ public class MainActivity extends AppCompatActivity {
                 intent = new Intent(getApplicationContext(), PatternPasswordActivity.class);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("state", 2);
+            intent.putExtra(Config.CURRENT_USING_STATE, Config.GET_THIS_APP_KEY);
             // On this path "get_password" carries the stored master password itself, not a
             // preference key name.
-            intent.putExtra("get_password", sharedPreferences.getString("password_key_main", "NULL"));
+            intent.putExtra(Config.GET_PASSWORD, sharedPreferences.getString(Config.GET_THIS_APP_PASSWORD, "NULL"));
             startActivity(intent);
             // Finished so that back from the unlock screen does not return to the splash.
             finish();

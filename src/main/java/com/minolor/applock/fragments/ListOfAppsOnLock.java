@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.minolor.applock.R;
 import com.minolor.applock.ui.SetPatternPasswordActivity;
+import com.minolor.applock.util.Config;
 import com.minolor.applock.util.InitApp;
 
 import java.util.ArrayList;
@@ -204,10 +205,10 @@ public class ListOfAppsOnLock extends Fragment {
                                     editor.putString(apps.get(position).getApp_package(), "NULL");
                                     Intent intent = new Intent(getActivity().getApplicationContext(), SetPatternPasswordActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.putExtra("state", 0);
+                                    intent.putExtra(Config.CURRENT_USING_STATE, Config.SET_THIS_APP_KEY);
                                     // Here "get_password" carries the preference key name, not a
                                     // password value as on the unlock path.
-                                    intent.putExtra("get_password", "password_key_main");
+                                    intent.putExtra(Config.GET_PASSWORD, Config.GET_THIS_APP_PASSWORD);
                                     startActivity(intent);
                                 }
 

@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.minolor.applock.MainActivity;
 import com.minolor.applock.R;
+import com.minolor.applock.util.Config;
 import com.minolor.applock.util.InitApp;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class AppsOnLock extends AppCompatActivity {
 
         // setStatusBarColor exists from API 21 and only takes effect with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#5ABAEF"));
@@ -158,7 +159,7 @@ public class AppsOnLock extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             setContentView(R.layout.activity_apps_on_lock);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(getResources().getColor(R.color.status_bar_color));
@@ -238,7 +239,7 @@ public class AppsOnLock extends AppCompatActivity {
             Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
 
             //read the settings file
-            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.APP_PREFERENCES), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
 
             // Our own package is skipped, so it never appears in the list. An app with several
             // launcher activities appears once per activity.
@@ -293,7 +294,7 @@ public class AppsOnLock extends AppCompatActivity {
                         return;
                     }
 
-                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.APP_PREFERENCES), 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.APP_PREFERENCES), MODE_PRIVATE);
                     for (int i = 0; i < apps.size(); i++)
                         if (isChecked || !sharedPreferences.contains(apps.get(i).getApp_package()))//on uncheck, keep apps that are already saved
                             apps.get(i).setApp_in_quae(isChecked);
@@ -487,8 +488,8 @@ public class AppsOnLock extends AppCompatActivity {
                 // key, then finishes this screen.
                 Intent intent = new Intent(getApplicationContext(), SetPatternPasswordActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("state", 0);
-                intent.putExtra("get_password", "password_key_main");
+                intent.putExtra(Config.CURRENT_USING_STATE, Config.SET_THIS_APP_KEY);
+                intent.putExtra(Config.GET_PASSWORD, Config.GET_THIS_APP_PASSWORD);
                 startActivity(intent);
 
                 finish();
@@ -542,7 +543,7 @@ public class AppsOnLock extends AppCompatActivity {
         boolean hasPermission = false;
         try {
             AppOpsManager p = (AppOpsManager) getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
-            int mode = p.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), getApplicationContext().getPackageName());
+            int mode = p.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getApplicationContext().getPackageName());
             hasPermission = (mode == AppOpsManager.MODE_ALLOWED);
 
         } catch (Exception e) {

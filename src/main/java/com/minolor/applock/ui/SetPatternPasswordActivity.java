@@ -90,8 +90,8 @@ public class SetPatternPasswordActivity extends AppCompatActivity {
 
         //Поключаем все intent
         data = getIntent();
-        state = data.getIntExtra("state", 0);
-        passwordKey = data.getStringExtra("get_password");
+        state = data.getIntExtra(Config.CURRENT_USING_STATE, Config.SET_THIS_APP_KEY);
+        passwordKey = data.getStringExtra(Config.GET_PASSWORD);
         header.setText(getString(R.string.create_a_new_pattern));
     }
 
@@ -115,11 +115,11 @@ public class SetPatternPasswordActivity extends AppCompatActivity {
 
             switch (state) {
                 //в случае 0 вызываем функцию для выбора нужной логики для установки основного пароля
-                case 0:
+                case Config.SET_THIS_APP_KEY:
                     makeMainPatternKey(PatternLockUtils.patternToString(mPatternLockView, pattern));
                     break;
                 //в случае 1 вызываем функцию для созданя паролей для приложений
-                case 1:
+                case Config.SET_APPS_KEY:
                     makeAllAppsPatternKey(PatternLockUtils.patternToString(mPatternLockView, pattern));
                     break;
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
 import android.support.annotation.RequiresApi;
@@ -26,7 +27,7 @@ import com.minolor.applock.util.services.BlockEverOnService;
  * После каждого успешного ввода обновляем счётчик COUNT_CODE; при значении 4 показываем рекламу
  */
 
-@RequiresApi(23)
+@RequiresApi(Build.VERSION_CODES.M)
 public class FingerprintHandler extends FingerprintManager.AuthenticationCallback{
     //переданное activity, с котрого мы должны перейти и состояние этого действия
     private Activity applicationActivity;
@@ -39,7 +40,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         this.state = state;
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     public void startAuthentication(FingerprintManager fingerprintManager, FingerprintManager.CryptoObject cryptoObject) {
         CancellationSignal cancellationSignal = new CancellationSignal();
         if (ActivityCompat.checkSelfPermission(applicationActivity.getApplicationContext(),
